@@ -80,7 +80,7 @@ public class TCSClient  {
 	}
 	
 	public void showFrame(String sFrame, String sUrl, String serverName) {
-		String cmd = sFrame+" "+sUrl;
+		String cmd = sUrl+" "+sFrame;
 		List cmdList = new ArrayList(1);
 		cmdList.add(cmd);
 		sendObjects(cmdList, serverName);

@@ -156,6 +156,7 @@ public class TCSApplet extends javax.swing.JApplet implements TCSCommandListener
 			Insets insets = frame.getInsets();
 			frame.setSize(frame.getWidth() + insets.left + insets.right, frame.getHeight() + insets.top + insets.bottom);
 			frame.setVisible(true);
+			aTCSApplet.start();
 		} catch (Throwable exception) {
 			System.err.println("Exception occurred in main() of javax.swing.JApplet");
 			exception.printStackTrace(System.out);

@@ -1,0 +1,44 @@
+/*
+ * Test helper: a command and frame listener that queues what reaches it, a wait for what the
+ * program's own threads make true, and a search for a component inside a container.
+ */
+package de.syveza.sw.tcs;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+public class Recorder implements TCSCommandListener, TCSFrameListener {
+	public final BlockingQueue<Object> got = new LinkedBlockingQueue<Object>();
+
+	public void tcsCommand(TCSCommand cmd) { this.got.add(cmd); }
+	public void showFrame(String s, String a) { this.got.add(s + " " + a); }
+	public void log(String s) { }
+
+	public Object next() throws InterruptedException {
+		return this.got.poll(10, TimeUnit.SECONDS);
+	}
+
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+			Thread.sleep(50);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	public static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c))
+			return type.cast(c);
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
