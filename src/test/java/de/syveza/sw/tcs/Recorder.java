@@ -1,6 +1,7 @@
 /*
  * Test helper: a command and frame listener that queues what reaches it, a wait for what the
- * program's own threads make true, and a search for a component inside a container.
+ * program's own threads make true, a free local port, and a search for a component inside a
+ * container.
  */
 package de.syveza.sw.tcs;
 
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +31,12 @@ public class Recorder implements TCSCommandListener, TCSFrameListener {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
 			Thread.sleep(50);
 		assertTrue(condition.getAsBoolean());
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
 	}
 
 	public static <T> T find(Component c, Class<T> type) {

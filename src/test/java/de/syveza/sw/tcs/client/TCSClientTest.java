@@ -1,5 +1,6 @@
 package de.syveza.sw.tcs.client;
 
+import static de.syveza.sw.tcs.Recorder.freePort;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -16,8 +17,6 @@ import de.syveza.sw.tcs.server.TCSServer;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,12 +26,6 @@ import org.junit.Test;
 public class TCSClientTest {
 	private final Recorder rec = new Recorder();
 	private final List<TCSServer> servers = new ArrayList<TCSServer>();
-
-	private static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
 
 	private void serve(int port) {
 		TCSServer server = new TCSServer(this.rec, this.rec, port);

@@ -2,6 +2,7 @@ package de.syveza.sw.tcs.server;
 
 import static de.syveza.sw.tcs.Recorder.await;
 import static de.syveza.sw.tcs.Recorder.find;
+import static de.syveza.sw.tcs.Recorder.freePort;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -24,7 +25,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.ConnectException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -107,12 +107,6 @@ public class TCSAppletTest {
 
 	private TCSApplet startWithConf(int port) throws Exception {
 		return start("JAVA_ARCHIVE", "tcs-test.jar", "PORT", "" + port);
-	}
-
-	private static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 
 	private static int row(JTree tree, String text) {
