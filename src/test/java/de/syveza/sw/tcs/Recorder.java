@@ -1,7 +1,7 @@
 /*
  * Test helper: a command and frame listener that queues what reaches it, a wait for what the
- * program's own threads make true, a free local port, and a search for a component inside a
- * container.
+ * program's own threads make true, a free local port, a search for a component inside a
+ * container, and the renderer's cell for a tree row.
  */
 package de.syveza.sw.tcs;
 
@@ -15,6 +15,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.JLabel;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 public class Recorder implements TCSCommandListener, TCSFrameListener {
 	public final BlockingQueue<Object> got = new LinkedBlockingQueue<Object>();
@@ -37,6 +41,11 @@ public class Recorder implements TCSCommandListener, TCSFrameListener {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
+	}
+
+	public static JLabel cell(JTree tree, int row, boolean expanded) {
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent();
+		return (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, expanded, node.isLeaf(), row, false);
 	}
 
 	public static <T> T find(Component c, Class<T> type) {

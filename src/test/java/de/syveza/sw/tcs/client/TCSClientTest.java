@@ -2,7 +2,6 @@ package de.syveza.sw.tcs.client;
 
 import static de.syveza.sw.tcs.Recorder.freePort;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;

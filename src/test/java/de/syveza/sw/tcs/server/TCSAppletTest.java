@@ -7,6 +7,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import de.syveza.sw.tcs.Recorder;
 import de.syveza.sw.tcs.TCSCommand;
 import de.syveza.sw.tcs.TCSElement;
 import de.syveza.sw.tcs.TCSIcon;
@@ -117,9 +118,7 @@ public class TCSAppletTest {
 	}
 
 	private static JLabel cell(JTree tree, String text, boolean expanded) {
-		int row = row(tree, text);
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent();
-		return (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, expanded, node.isLeaf(), row, false);
+		return Recorder.cell(tree, row(tree, text), expanded);
 	}
 
 	private static String icon(JLabel cell) {

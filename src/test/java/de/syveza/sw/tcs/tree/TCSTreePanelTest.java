@@ -15,7 +15,6 @@ import java.awt.Component;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -41,9 +40,7 @@ public class TCSTreePanelTest {
 	}
 
 	private String icon(int row, boolean expanded) {
-		Object node = this.tree.getPathForRow(row).getLastPathComponent();
-		JLabel cell = (JLabel) this.tree.getCellRenderer().getTreeCellRendererComponent(this.tree, node, false, expanded, false, row, false);
-		return ((ImageIcon) cell.getIcon()).getDescription();
+		return ((ImageIcon) Recorder.cell(this.tree, row, expanded).getIcon()).getDescription();
 	}
 
 	@Test
