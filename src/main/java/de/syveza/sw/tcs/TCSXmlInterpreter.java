@@ -92,33 +92,36 @@ public class TCSXmlInterpreter {
 		// Values not found in an element are kept from the previous element
 		while ((start = s.indexOf("<ELEMENT",pos)) != -1) {
 			end = s.indexOf("</ELEMENT>",start);
-			// The searches for the other fields start at pos, just past Name=", and a field counts
+			// The searches for the other fields start at pos, at Name=", or just inside <ELEMENT when
+			// this element has no Name of its own and keeps the previous address. A field counts
 			// only when it lies before this element's </ELEMENT>. Because pos is inside the
 			// current element, the next <ELEMENT search finds the following element.
-			pos = s.indexOf("Name=\"",start) + 6;
-			iCur2 = s.indexOf("\"",pos);
-			if (pos < end && iCur2 < end)
-				tcsEADR = s.substring(pos,iCur2);
+			pos = s.indexOf("Name=\"",start);
+			iCur2 = s.indexOf("\"",pos+6);
+			if (pos != -1 && pos < end && iCur2 < end)
+				tcsEADR = s.substring(pos+6,iCur2);
+			else
+				pos = start+1;
 			
-			iCur1 = s.indexOf("Style=\"",pos) + 7;
-			iCur2 = s.indexOf("\"",iCur1);
+			iCur1 = s.indexOf("Style=\"",pos);
+			iCur2 = s.indexOf("\"",iCur1+7);
 			if (iCur1 != -1 && iCur2 != -1 && iCur1 < end && iCur2 < end)
-				tcsES = s.substring(iCur1,iCur2);
+				tcsES = s.substring(iCur1+7,iCur2);
 			
-			iCur1 = s.indexOf("<Text>",pos) + 6;
-			iCur2 = s.indexOf("</Text>",iCur1);
+			iCur1 = s.indexOf("<Text>",pos);
+			iCur2 = s.indexOf("</Text>",iCur1+6);
 			if (iCur1 != -1 && iCur2 != -1 && iCur1 < end && iCur2 < end)
-				tcsETXT = s.substring(iCur1,iCur2);
+				tcsETXT = s.substring(iCur1+6,iCur2);
 			
-			iCur1 = s.indexOf("<Icon1>",pos) + 7;
-			iCur2 = s.indexOf("</Icon1>",iCur1);
+			iCur1 = s.indexOf("<Icon1>",pos);
+			iCur2 = s.indexOf("</Icon1>",iCur1+7);
 			if (iCur1 != -1 && iCur2 != -1 && iCur1 < end && iCur2 < end)
-				tcsEI1 = s.substring(iCur1,iCur2);
+				tcsEI1 = s.substring(iCur1+7,iCur2);
 			
-			iCur1 = s.indexOf("<Icon2>",pos) + 7;
-			iCur2 = s.indexOf("</Icon2>",iCur1);
+			iCur1 = s.indexOf("<Icon2>",pos);
+			iCur2 = s.indexOf("</Icon2>",iCur1+7);
 			if (iCur1 != -1 && iCur2 != -1 && iCur1 < end && iCur2 < end)
-				tcsEI2 = s.substring(iCur1,iCur2);
+				tcsEI2 = s.substring(iCur1+7,iCur2);
 
 			// Mögliche Icons
 			if (tcsEI1 != null || tcsEI2 != null)
@@ -206,6 +209,7 @@ public class TCSXmlInterpreter {
 		int iCur1 = 0;
 		int iCur2 = 0;
 		int pos = 0;
+		int end = 0;
 		String sContent = null;
 		int iType = Font.PLAIN;
 		int iSize = 12;
@@ -221,40 +225,49 @@ public class TCSXmlInterpreter {
 		
 		// Values not found in a style are kept from the previous style
 		while ((iCur1 = s.indexOf("<STYLE",pos)) != -1) {
-			// These are reset for each style, so until a Size text has been seen the size is 12,
-			// and until a Type text has been seen the type is Font.PLAIN.
+			// These are reset for each style, so until a Size text has been seen, or where it is no
+			// number, the size is 12, and until a Type text has been seen the type is Font.PLAIN.
 			iType = Font.PLAIN;
 			iSize = 12;
-			pos = s.indexOf("Name=\"",iCur1) + 6;
-			iCur1 = s.indexOf("\"",pos);
-			sName = s.substring(pos,iCur1);
+			// As with elements, a field counts only before this style's </STYLE>, and without a
+			// Name of its own the style keeps the previous name and the searches start inside it.
+			end = s.indexOf("</STYLE>",iCur1);
+			pos = s.indexOf("Name=\"",iCur1);
+			iCur2 = s.indexOf("\"",pos+6);
+			if (pos != -1 && pos < end && iCur2 < end)
+				sName = s.substring(pos+6,iCur2);
+			else
+				pos = iCur1+1;
 			
-			iCur1 = s.indexOf("<BGColor>",pos) + 9;
-			iCur2 = s.indexOf("</BGColor>",iCur1);
-			if (iCur1 != -1 && iCur2 != -1)
-				sBgcolor = s.substring(iCur1,iCur2);
+			iCur1 = s.indexOf("<BGColor>",pos);
+			iCur2 = s.indexOf("</BGColor>",iCur1+9);
+			if (iCur1 != -1 && iCur2 != -1 && iCur1 < end && iCur2 < end)
+				sBgcolor = s.substring(iCur1+9,iCur2);
 	
-			iCur1 = s.indexOf("<Color>",pos) + 7;
-			iCur2 = s.indexOf("</Color>",iCur1);
-			if (iCur1 != -1 && iCur2 != -1)
-				sColor = s.substring(iCur1,iCur2);
+			iCur1 = s.indexOf("<Color>",pos);
+			iCur2 = s.indexOf("</Color>",iCur1+7);
+			if (iCur1 != -1 && iCur2 != -1 && iCur1 < end && iCur2 < end)
+				sColor = s.substring(iCur1+7,iCur2);
 		
-			iCur1 = s.indexOf("<Font>",pos) + 6;
-			iCur2 = s.indexOf("</Font>",iCur1);
-			if (iCur1 != -1 && iCur2 != -1)
-				sFont = s.substring(iCur1,iCur2);
+			iCur1 = s.indexOf("<Font>",pos);
+			iCur2 = s.indexOf("</Font>",iCur1+6);
+			if (iCur1 != -1 && iCur2 != -1 && iCur1 < end && iCur2 < end)
+				sFont = s.substring(iCur1+6,iCur2);
 
-			iCur1 = s.indexOf("<Size>",pos) + 6;
-			iCur2 = s.indexOf("</Size>",iCur1);
-			if (iCur1 != -1 && iCur2 != -1)
-				sSize = s.substring(iCur1,iCur2);
-			if (sSize != null)
-				iSize = Integer.parseInt(sSize);
+			iCur1 = s.indexOf("<Size>",pos);
+			iCur2 = s.indexOf("</Size>",iCur1+6);
+			if (iCur1 != -1 && iCur2 != -1 && iCur1 < end && iCur2 < end)
+				sSize = s.substring(iCur1+6,iCur2);
+			if (sSize != null) {
+				try {
+					iSize = Integer.parseInt(sSize.trim());
+				} catch(NumberFormatException e) { }
+			}
 			
-			iCur1 = s.indexOf("<Type>",pos) + 6;
-			iCur2 = s.indexOf("</Type>",iCur1);
-			if (iCur1 != -1 && iCur2 != -1)
-				sType = s.substring(iCur1,iCur2);
+			iCur1 = s.indexOf("<Type>",pos);
+			iCur2 = s.indexOf("</Type>",iCur1+6);
+			if (iCur1 != -1 && iCur2 != -1 && iCur1 < end && iCur2 < end)
+				sType = s.substring(iCur1+6,iCur2);
 			// The words are matched as substrings anywhere in the text, so "bold italic" gives
 			// Font.BOLD | Font.ITALIC = 3; "plain" adds nothing because Font.PLAIN is 0.
 			if (sType != null) {
@@ -266,15 +279,15 @@ public class TCSXmlInterpreter {
 					iType = iType | Font.PLAIN;
 			}
 			
-			iCur1 = s.indexOf("<Icon1>",pos) + 7;
-			iCur2 = s.indexOf("</Icon1>",iCur1);
-			if (iCur1 != -1 && iCur2 != -1)
-				sIcon1 = s.substring(iCur1,iCur2);
+			iCur1 = s.indexOf("<Icon1>",pos);
+			iCur2 = s.indexOf("</Icon1>",iCur1+7);
+			if (iCur1 != -1 && iCur2 != -1 && iCur1 < end && iCur2 < end)
+				sIcon1 = s.substring(iCur1+7,iCur2);
 
-			iCur1 = s.indexOf("<Icon2>",pos) + 7;
-			iCur2 = s.indexOf("</Icon2>",iCur1);
-			if (iCur1 != -1 && iCur2 != -1)
-				sIcon2 = s.substring(iCur1,iCur2);
+			iCur1 = s.indexOf("<Icon2>",pos);
+			iCur2 = s.indexOf("</Icon2>",iCur1+7);
+			if (iCur1 != -1 && iCur2 != -1 && iCur1 < end && iCur2 < end)
+				sIcon2 = s.substring(iCur1+7,iCur2);
 		
 			// Colors are passed on as "r,g,b" strings for TCSStyle to convert. The icon pair holds
 			// null where no Icon1 or Icon2 has been seen yet.

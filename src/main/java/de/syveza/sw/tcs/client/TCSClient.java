@@ -60,6 +60,7 @@ public class TCSClient  {
 			out.flush();
 			socket.close(); out.close();
 		} catch(IOException e) {
+			try { socket.close(); } catch(IOException ce) { }
 			System.err.println(e.getMessage());
 			throw new RuntimeException("TCSClient -> "+e.getMessage());
 		}

@@ -82,6 +82,7 @@ public class TCSApplet extends javax.swing.JApplet implements TCSCommandListener
 	}
 
 	private void handleException(Throwable exception) {
+		log(exception.toString());
 	}
 
 	public void init() {
@@ -171,7 +172,7 @@ public class TCSApplet extends javax.swing.JApplet implements TCSCommandListener
 		URL url = null;
 		try {
 			// relative URLs are resolved against the document's directory
-			if(!sUrl.startsWith("http://") && !sUrl.startsWith("mailto:")) {
+			if(!sUrl.startsWith("http://") && !sUrl.startsWith("https://") && !sUrl.startsWith("mailto:")) {
 				sUrl = this.server+sUrl;
 			}
 			url = new URL(sUrl);

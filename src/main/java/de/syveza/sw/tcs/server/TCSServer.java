@@ -5,6 +5,7 @@ import de.syveza.sw.tcs.TCSFrameListener;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
 import java.net.BindException;
@@ -58,16 +59,15 @@ public class TCSServer implements Runnable {
 		List cmdList = null;
 		try {
 			is = new ObjectInputStream(sock.getInputStream());
+			// only the List and the classes that the client library puts in it are read
+			is.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.ArrayList;java.lang.Object;java.lang.String;java.awt.Color;de.syveza.sw.tcs.*;!*"));
 			cmdList = (List)is.readObject();
 		} catch (StreamCorruptedException e) {
 			frameListener.log("StreamCorrupted -> "+e.toString());
-			this.networkError = true;
 		} catch(ClassNotFoundException e) {
 			frameListener.log("ClassNotFound -> "+e.toString());
-			this.networkError = true;
 		} catch(IOException e) {
 			frameListener.log("IO -> "+e.toString());
-			this.networkError = true;
 		} finally {
 			try { sock.close(); if(is != null) is.close(); } catch(IOException e) { }
 			frameListener.log("Disconnected.");

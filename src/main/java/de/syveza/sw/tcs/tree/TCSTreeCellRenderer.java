@@ -79,8 +79,9 @@ public class TCSTreeCellRenderer extends DefaultTreeCellRenderer
 		TCSElement elem = (TCSElement)useObj;
 
 		TCSStyle   style= (TCSStyle)styles.get(elem.getStyle());
-		// Without a registered style the cell keeps the font, icon and text that the superclass
-		// just set.
+		// Without a registered style the cell keeps the icon and text that the superclass just
+		// set, and the tree's font: the superclass leaves the previous cell's font in place.
+		setFont(null);
 		if (style==null) return this;
 		
 		java.awt.Font font = getFont(style);
@@ -134,7 +135,7 @@ public class TCSTreeCellRenderer extends DefaultTreeCellRenderer
         ImageIcon ii = null;
 	    
 	    String urlstr = iconcmd.getUrl(); 
-		if (!urlstr.startsWith("http://")) {
+		if (!urlstr.startsWith("http://") && !urlstr.startsWith("https://")) {
 			if (urlstr.startsWith("jar:")) {
 				urlstr = jarfile+"!/"+urlstr.substring(4,urlstr.length());
 			} else {

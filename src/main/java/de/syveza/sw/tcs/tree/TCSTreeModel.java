@@ -134,10 +134,11 @@ public class TCSTreeModel extends javax.swing.tree.DefaultTreeModel
 	private void tcsDel(String adresse) {
 		delChildren(adresse);
 		// The subtree is already gone, so the node is removed as a leaf; an unknown address ends
-		// here.
+		// here, and a deleted root gives way to an empty "N/A" root as at the start.
 		DefaultMutableTreeNode delete = (DefaultMutableTreeNode)nodes.remove(adresse);
 		if (delete==null) return;
-		removeNodeFromParent(delete);
+		if (delete.getParent()==null) setRoot(new DefaultMutableTreeNode("N/A"));
+		else removeNodeFromParent(delete);
 	}
 	
 	private void tcsSet(TCSElement newelem) {

@@ -95,6 +95,24 @@ public class TCSClientTest {
 		assertEquals("EXPAND", ((TCSCommand) this.rec.next()).getCommand());
 	}
 
+	@Test(timeout = 10000)
+	public void interpreterKeepsWhatABlockLacksFromThePreviousBlock() throws Exception {
+		new TCSXmlInterpreter("<STYLES><STYLE Name=\"A\"><Color>1,1,1</Color><Size>9</Size></STYLE>"
+			+ "<STYLE Name=\"B\"><Font>Serif</Font></STYLE><STYLE><Size>10</Size></STYLE>"
+			+ "<STYLE Name=\"C\"><Color>3,3,3</Color></STYLE></STYLES>"
+			+ "<TREE><ELEMENT Name=\"r\" Style=\"S\"><Text>R</Text><Icon1>i</Icon1></ELEMENT>"
+			+ "<ELEMENT Style=\"T\"><Text>X</Text></ELEMENT><ELEMENT Name=\"r/b\"><Text>B</Text></ELEMENT></TREE>", this.rec).interpret();
+		String[] expected = { "A: null, 9, 0, " + new Color(1, 1, 1) + ", [ null, null,  ]",
+			"B: Serif, 9, 0, " + new Color(1, 1, 1) + ", [ null, null,  ]",
+			"B: Serif, 10, 0, " + new Color(1, 1, 1) + ", [ null, null,  ]",
+			"C: Serif, 10, 0, " + new Color(3, 3, 3) + ", [ null, null,  ]" };
+		for (String style : expected)
+			assertEquals(style, ((TCSCommand) this.rec.next()).getObj().toString());
+		assertEquals("<r> R, S, [ i, null,  ], [ 1 - ], [ 2 - ]", ((TCSElement) ((TCSCommand) this.rec.next()).getObj()).toDetailedString());
+		assertEquals("<r> X, T, [ i, null,  ], [ 1 - ], [ 2 - ]", ((TCSElement) ((TCSCommand) this.rec.next()).getObj()).toDetailedString());
+		assertEquals("<r/b> B, T, [ i, null,  ], [ 1 - ], [ 2 - ]", ((TCSElement) ((TCSCommand) this.rec.next()).getObj()).toDetailedString());
+	}
+
 	@Test
 	public void bgcolorCarriesAColorOrNull() {
 		assertEquals(new Color(1, 2, 3), new TCSCommand("BGCOLOR", "1,2,3").getObj());

@@ -24,6 +24,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
 import java.net.ConnectException;
 import java.net.Socket;
@@ -33,6 +34,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -148,6 +150,8 @@ public class TCSAppletTest {
 		assertEquals(new Color(10, 20, 30), tree.getBackground());
 		new TCSClient(port).showFrame("f", "http://example.org/", "localhost");
 		assertEquals("http://example.org/ f", this.shown.poll(10, SECONDS));
+		new TCSClient(port).showFrame("f", "https://example.org/", "localhost");
+		assertEquals("https://example.org/ f", this.shown.poll(10, SECONDS));
 	}
 
 	@Test
@@ -185,6 +189,13 @@ public class TCSAppletTest {
 	public void remoteCommandsChangeTheTree() throws Exception {
 		int port = freePort();
 		JTree tree = find(startWithConf(port), JTree.class);
+		// a connection without a command list, and a list holding a class that is no command, are
+		// dropped whole, and the server goes on
+		new Socket("localhost", port).close();
+		try (Socket s = new Socket("localhost", port)) {
+			new ObjectOutputStream(s.getOutputStream()).writeObject(new ArrayList<Object>(Arrays.asList(new TCSCommand("CLEAR", ""), new Date())));
+		} catch (IOException refused) {
+		}
 		TCSClient client = new TCSClient(port);
 		client.sendTCSCommand(new TCSCommand(new TCSElement("root/a/b", "Leaf", null, "B", null, null)), "localhost", false);
 		client.sendTCSCommand(new TCSCommand(new TCSElement("root/x", "Leaf", null, "Neu", null, null)), "localhost", false);
