@@ -65,8 +65,8 @@ public class TCSTreeModel extends javax.swing.tree.DefaultTreeModel
 		// Knoten bereits vorhanden? 
 		if (nodes.containsKey(adresse)) return;
 		
-		// Generated ancestors carry style "TCS_ERROR" and no icons or links; they render styled
-		// only if a style of that name was registered.
+		// Generated ancestors carry the text "TCS_ERROR", the style "Node" and no icons or links;
+		// they render styled only if a style of that name was registered.
 		TCSElement newelem = new TCSElement(adresse, "Node", null,
 										"TCS_ERROR", null, null);
 		DefaultMutableTreeNode newnode = new DefaultMutableTreeNode(newelem);
