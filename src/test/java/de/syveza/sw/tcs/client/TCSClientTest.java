@@ -108,9 +108,8 @@ public class TCSClientTest {
 			"C: Serif, 10, 0, " + new Color(3, 3, 3) + ", [ null, null,  ]" };
 		for (String style : expected)
 			assertEquals(style, ((TCSCommand) this.rec.next()).getObj().toString());
-		assertEquals("<r> R, S, [ i, null,  ], [ 1 - ], [ 2 - ]", ((TCSElement) ((TCSCommand) this.rec.next()).getObj()).toDetailedString());
-		assertEquals("<r> X, T, [ i, null,  ], [ 1 - ], [ 2 - ]", ((TCSElement) ((TCSCommand) this.rec.next()).getObj()).toDetailedString());
-		assertEquals("<r/b> B, T, [ i, null,  ], [ 1 - ], [ 2 - ]", ((TCSElement) ((TCSCommand) this.rec.next()).getObj()).toDetailedString());
+		for (String element : new String[] { "<r> R, S", "<r> X, T", "<r/b> B, T" })
+			assertEquals(element + ", [ i, null,  ], [ 1 - ], [ 2 - ]", ((TCSElement) ((TCSCommand) this.rec.next()).getObj()).toDetailedString());
 	}
 
 	@Test
