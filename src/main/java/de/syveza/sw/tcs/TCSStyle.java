@@ -7,6 +7,7 @@
 package de.syveza.sw.tcs;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.io.Serializable;
 
 public class TCSStyle implements Serializable {
@@ -29,7 +30,7 @@ public class TCSStyle implements Serializable {
 		this.setColor("255,255,255");
 		this.setFont("Arial");
 		this.setSize(10);
-		this.setType(0x00);
+		this.setType(Font.PLAIN);
 		this.setIcons( new String[]{"openNode","closedNode"} );
 	}
 

@@ -156,7 +156,7 @@ private javax.swing.JButton getbutMinus() {
 			ivjbutMinus = new javax.swing.JButton();
 			ivjbutMinus.setName("butMinus");
 			ivjbutMinus.setToolTipText("Komprimieren");
-			ivjbutMinus.setFont(new java.awt.Font("Arial", 1, 14));
+			ivjbutMinus.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
 			ivjbutMinus.setText("-");
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
@@ -171,7 +171,7 @@ private javax.swing.JButton getbutPlus() {
 			ivjbutPlus = new javax.swing.JButton();
 			ivjbutPlus.setName("butPlus");
 			ivjbutPlus.setToolTipText("Expandieren");
-			ivjbutPlus.setFont(new java.awt.Font("Arial", 1, 14));
+			ivjbutPlus.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 14));
 			ivjbutPlus.setText("+");
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
@@ -185,7 +185,7 @@ private javax.swing.JLabel getlblDemo() {
 		try {
 			ivjlblDemo = new javax.swing.JLabel();
 			ivjlblDemo.setName("lblDemo");
-			ivjlblDemo.setFont(new java.awt.Font("monospaced", 0, 12));
+			ivjlblDemo.setFont(new java.awt.Font("monospaced", java.awt.Font.PLAIN, 12));
 			ivjlblDemo.setText("Demo ( www.vendor.example )");
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
@@ -246,7 +246,7 @@ private void initConnections() throws java.lang.Exception {
 }
 
 /**
- * Row 0 holds the scroll pane across both columns with fill 1 (BOTH) and all the extra space. Row
+ * Row 0 holds the scroll pane across both columns with fill BOTH and all the extra space. Row
  * 1 puts plus in column 0 anchored east and minus in column 1 anchored west, so the two meet in
  * the middle. Row 2 holds the label stretched horizontally.
  */
@@ -257,27 +257,27 @@ private void initialize() {
 		setSize(182, 345);
 		java.awt.GridBagConstraints constraintstcsScroll = new java.awt.GridBagConstraints();
 		constraintstcsScroll.gridx=0;		constraintstcsScroll.gridy=0;
-		constraintstcsScroll.gridwidth=2;	constraintstcsScroll.fill = 1;
+		constraintstcsScroll.gridwidth=2;	constraintstcsScroll.fill = java.awt.GridBagConstraints.BOTH;
 		constraintstcsScroll.weightx=1.0d;	constraintstcsScroll.weighty=1.0d;
 		constraintstcsScroll.insets=new java.awt.Insets(4,4,4,4);
 		add(gettcsScroll(), constraintstcsScroll);
 		java.awt.GridBagConstraints constraintsbutPlus = new java.awt.GridBagConstraints();
 		constraintsbutPlus.gridx=0;		constraintsbutPlus.gridy=1;
-		constraintsbutPlus.anchor=13; /*EAST*/
+		constraintsbutPlus.anchor=java.awt.GridBagConstraints.EAST;
 		constraintsbutPlus.weightx=1.0d;
 		constraintsbutPlus.ipady=-5;
 		constraintsbutPlus.insets=new java.awt.Insets(4,4,4,4);
 		add(getbutPlus(), constraintsbutPlus);
 		java.awt.GridBagConstraints constraintsbutMinus = new java.awt.GridBagConstraints();
 		constraintsbutMinus.gridx=1;		constraintsbutMinus.gridy=1;
-		constraintsbutMinus.anchor=17; /*WEST*/
+		constraintsbutMinus.anchor=java.awt.GridBagConstraints.WEST;
 		constraintsbutMinus.weightx=1.0d; 
 		constraintsbutMinus.ipady=-5;
 		constraintsbutMinus.insets=new java.awt.Insets(4,4,4,4);
 		add(getbutMinus(), constraintsbutMinus);
 		java.awt.GridBagConstraints constraintslblDemo = new java.awt.GridBagConstraints();
 		constraintslblDemo.gridx=0;			constraintslblDemo.gridy=2;
-		constraintslblDemo.gridwidth=2;		constraintslblDemo.fill = 2; /*HORIZONTAL*/
+		constraintslblDemo.gridwidth=2;		constraintslblDemo.fill = java.awt.GridBagConstraints.HORIZONTAL;
 		constraintslblDemo.insets=new java.awt.Insets(4,4,4,4);
 		add(getlblDemo(), constraintslblDemo);
 		// Wiring runs last, when the buttons and tree already exist.
