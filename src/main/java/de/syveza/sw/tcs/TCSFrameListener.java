@@ -1,9 +1,9 @@
 /*
- * Callback interface with a two-string showFrame call and a one-string log call.
+ * Callback interface: showFrame opens a URL in the named frame, and log takes one line of the log.
  */
 package de.syveza.sw.tcs;
 
 public interface TCSFrameListener {
-	public void showFrame(String s,String a);
+	public void showFrame(String sUrl,String sFrame);
 	public void log(String s);
 }

@@ -2,8 +2,8 @@
  * Scans an XML-like string with plain indexOf searches, not a parser. It turns the ICONS, STYLES
  * and TREE sections into TCSCommands in that order and ends with an EXPAND command. Each command
  * goes to the TCSCommandListener given to the constructor or, when there is none, through a
- * TCSClient on the given port, addressed with wst. interpret is the entry point, and the process
- * methods take only the inner text of their section.
+ * TCSClient on the given port, addressed to serverName. interpret is the entry point, and the
+ * process methods take only the inner text of their section.
  */
 package de.syveza.sw.tcs;
 
@@ -15,7 +15,7 @@ import java.util.List;
 
 public class TCSXmlInterpreter {
 	
-	String wst = null;
+	String serverName = null;
 	String xml = null;
 	TCSClient tcs = null;
 	/**
@@ -23,9 +23,9 @@ public class TCSXmlInterpreter {
 	 */
 	TCSCommandListener listener = null;
 	
-	public TCSXmlInterpreter(String xml, String wst, int port) {
+	public TCSXmlInterpreter(String xml, String serverName, int port) {
 		this.xml = xml;
-		this.wst = wst;
+		this.serverName = serverName;
 		this.tcs = new TCSClient(port);
 		this.listener = null;
 	}
@@ -33,7 +33,7 @@ public class TCSXmlInterpreter {
 	public TCSXmlInterpreter(String xml, TCSCommandListener listener) {
 		this.xml = xml;
 		this.listener = listener;
-		this.wst = null;
+		this.serverName = null;
 		this.tcs = null;
 	}
 	
@@ -64,7 +64,7 @@ public class TCSXmlInterpreter {
 		// EXPAND goes out after all icons, styles and elements, and it is the only client send
 		// whose last argument is true.
 		if (this.listener == null)
-			this.tcs.sendTCSCommand(new TCSCommand("EXPAND",""),this.wst,true);
+			this.tcs.sendTCSCommand(new TCSCommand("EXPAND",""),this.serverName,true);
 		else
 			this.listener.tcsCommand(new TCSCommand("EXPAND",""));
 	}
@@ -172,7 +172,7 @@ public class TCSXmlInterpreter {
 			tcsAL2 = null;
 			
 			if (this.listener == null)
-				this.tcs.sendTCSCommand(new TCSCommand(element),this.wst,false);
+				this.tcs.sendTCSCommand(new TCSCommand(element),this.serverName,false);
 			else
 				this.listener.tcsCommand(new TCSCommand(element));
 		}
@@ -197,7 +197,7 @@ public class TCSXmlInterpreter {
 			iContent = s.substring(iCur1,iCur2);
 			
 			if (this.listener == null)
-				this.tcs.sendTCSCommand(new TCSCommand(new TCSIcon(iName, iContent)),this.wst,false);
+				this.tcs.sendTCSCommand(new TCSCommand(new TCSIcon(iName, iContent)),this.serverName,false);
 			else
 				this.listener.tcsCommand(new TCSCommand(new TCSIcon(iName, iContent)));
 		}
@@ -292,7 +292,7 @@ public class TCSXmlInterpreter {
 			// Colors are passed on as "r,g,b" strings for TCSStyle to convert. The icon pair holds
 			// null where no Icon1 or Icon2 has been seen yet.
 			if (this.listener == null)
-				this.tcs.sendTCSCommand(new TCSCommand(new TCSStyle(sName, new String[]{sIcon1, sIcon2}, sBgcolor, sColor, sFont, iSize, iType)),this.wst,false);
+				this.tcs.sendTCSCommand(new TCSCommand(new TCSStyle(sName, new String[]{sIcon1, sIcon2}, sBgcolor, sColor, sFont, iSize, iType)),this.serverName,false);
 			else
 				this.listener.tcsCommand(new TCSCommand(new TCSStyle(sName, new String[]{sIcon1, sIcon2}, sBgcolor, sColor, sFont, iSize, iType)));
 		}
