@@ -86,9 +86,6 @@ public class TCSXmlInterpreter {
 		String[] tcsAL1 = null;
 		String[] tcsAL2 = null;
 		
-		start = 0;
-		end = 0;
-		
 		// Values not found in an element are kept from the previous element
 		while ((start = s.indexOf("<ELEMENT",pos)) != -1) {
 			end = s.indexOf("</ELEMENT>",start);

@@ -54,11 +54,10 @@ public class TCSServer implements Runnable {
 	}
 	
 	private void readCommands(Socket socket) {
-		Socket sock = socket;
 		ObjectInputStream is = null;
 		List cmdList = null;
 		try {
-			is = new ObjectInputStream(sock.getInputStream());
+			is = new ObjectInputStream(socket.getInputStream());
 			// only the List and the classes that the client library puts in it are read
 			is.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.ArrayList;java.lang.Object;java.lang.String;java.awt.Color;de.syveza.sw.tcs.*;!*"));
 			cmdList = (List)is.readObject();
@@ -69,9 +68,8 @@ public class TCSServer implements Runnable {
 		} catch(IOException e) {
 			frameListener.log("IO -> "+e.toString());
 		} finally {
-			try { sock.close(); if(is != null) is.close(); } catch(IOException e) { }
+			try { socket.close(); if(is != null) is.close(); } catch(IOException e) { }
 			frameListener.log("Disconnected.");
-			sock = null; is = null;
 		}
 		
 		if(cmdList != null) {

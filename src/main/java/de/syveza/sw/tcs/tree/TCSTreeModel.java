@@ -112,8 +112,7 @@ public class TCSTreeModel extends javax.swing.tree.DefaultTreeModel
 	 */
 	private void tcsClear() {
 		if (nodes.size()==0) return;
-		Object o = nodes.get(nodes.firstKey());
-		DefaultMutableTreeNode root = (DefaultMutableTreeNode)o;
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode)nodes.get(nodes.firstKey());
 		String rootadr = ((TCSElement)root.getUserObject()).getAdresse();
 		delChildren(rootadr);
 	}
@@ -153,8 +152,7 @@ public class TCSTreeModel extends javax.swing.tree.DefaultTreeModel
 			return;
 		}
 		
-		DefaultMutableTreeNode newnode = null;
-		newnode = new DefaultMutableTreeNode(newelem);
+		DefaultMutableTreeNode newnode = new DefaultMutableTreeNode(newelem);
 		int lastpos = adresse.lastIndexOf("/");
 		// A new address without "/" empties the map and becomes the sole root.
 		if (lastpos==-1) {
