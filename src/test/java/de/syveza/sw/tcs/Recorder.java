@@ -24,7 +24,7 @@ public class Recorder implements TCSCommandListener, TCSFrameListener {
 	public final BlockingQueue<Object> got = new LinkedBlockingQueue<Object>();
 
 	public void tcsCommand(TCSCommand cmd) { this.got.add(cmd); }
-	public void showFrame(String s, String a) { this.got.add(s + " " + a); }
+	public void showFrame(String sUrl, String sFrame) { this.got.add(sUrl + " " + sFrame); }
 	public void log(String s) { }
 
 	public Object next() throws InterruptedException {
